@@ -483,6 +483,7 @@ private void cbProdCategoryActionPerformed(java.awt.event.ActionEvent evt) {//GE
 private void cbProdCategoryItemStateChanged(java.awt.event.ItemEvent evt) {//GEN-FIRST:event_cbProdCategoryItemStateChanged
 // do buttons bude pak spusten fillProduct ktery zajisti naplneni cbProduktu produkty podle 
 // vybrane kategorie.
+    fillProduct();
     setButtons();
 }//GEN-LAST:event_cbProdCategoryItemStateChanged
 

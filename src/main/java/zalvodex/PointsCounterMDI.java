@@ -183,7 +183,7 @@ public class PointsCounterMDI extends javax.swing.JFrame {
 					"IDProdCategory INT NOT NULL, " +
 					"Name VARCHAR(100) NOT NULL, " +
 					"Expresion VARCHAR(100) NOT NULL, " +
-					"Note VARCHAR(800) NULL, " +
+					"Note VARCHAR(800), " +
 					"Archived CHAR DEFAULT 'N', " +
 					"CreatedAt TIMESTAMP NOT NULL, " +
 					"CONSTRAINT ProdCat_FK FOREIGN KEY (IDProdCategory) REFERENCES T_ProdCategory (IDProdCategory),  " +
@@ -248,6 +248,8 @@ public class PointsCounterMDI extends javax.swing.JFrame {
 			// db version
 			s.execute("INSERT INTO T_DBVersion (Version, Description, CreatedAt) " +
 					"VALUES (1, 'verzovani db, rozsireni sloupecku', CURRENT_TIMESTAMP)");
+			s.execute("INSERT INTO T_DBVersion (Version, Description, CreatedAt) " +
+					"VALUES (2, 'poznamka k produktu', CURRENT_TIMESTAMP)");
 
 			s.close();
 			conn.commit();
