@@ -133,7 +133,6 @@ public class PersonDetail extends JInternalFrame {
             ps = conn.prepareStatement("DELETE FROM T_UserTree WHERE IDUser = ?");
             ps.setInt(1, IDUser);
             ps.executeUpdate();
-            conn.commit();
             ret = true;
         } catch (SQLException ex) {
             try {

@@ -43,6 +43,25 @@ class PersonTest {
     }
 
     @Test
+    void refusedDeleteOfSalespersonWithContractLeavesTreeAsItWas() throws Exception {
+        PointsCounterMDI mdi = start(true);
+        newPerson(mdi, "boss", null);
+        newPerson(mdi, "sub1", "boss");
+        newPerson(mdi, "sub2", "sub1");
+        click(contract(mdi, "sub1", "úp", "", "3000", "1"), "bSave");
+        int sub1 = queryInt(mdi, "SELECT IDUser FROM T_User WHERE UserName = 'sub1'");
+        int sub2 = queryInt(mdi, "SELECT IDUser FROM T_User WHERE UserName = 'sub2'");
+
+        edt(() -> mdi.showPersonDetail(sub1));
+        PersonDetail pd = frame(mdi, PersonDetail.class);
+        click(pd, "bDelete");
+        assertTrue(isOpen(pd));
+        assertEquals(1, queryInt(mdi, "SELECT COUNT(*) FROM T_User WHERE UserName = 'sub1'"));
+        assertEquals(3, queryInt(mdi, "SELECT COUNT(*) FROM T_UserTree"));
+        assertEquals(sub1, mdi.uc.getIDUserParent(sub2));
+    }
+
+    @Test
     void ulozitStaysLockedOnShortNamesOrBadStartFigures() throws Exception {
         PointsCounterMDI mdi = start(true);
         PersonDetail pd = open(mdi, "miNewPerson", PersonDetail.class);
