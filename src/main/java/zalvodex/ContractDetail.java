@@ -55,12 +55,15 @@ public class ContractDetail extends javax.swing.JInternalFrame {
 
     /** vypocte body podle PD a C */
     private void calul() {
+        if (cbProduct.getSelectedIndex() < 0) {
+            return;
+        }
         String Expresion = ((Product) cbProduct.getItemAt(cbProduct.getSelectedIndex())).Expresion;
 
-        int x = 0,  y = 0;
+        float x = 0,  y = 0;
         try {
-                try {x =  new Integer(tfX.getText());} catch (Exception exc) {}
-                try {y =  new Integer(tfY.getText());} catch (Exception exc) {}
+                try {x =  new Float(tfX.getText());} catch (Exception exc) {}
+                try {y =  new Float(tfY.getText());} catch (Exception exc) {}
                 Variable vx = new Variable('X');                
                 vx.setValue(x);
                 Variable vy = new Variable('Y');                
@@ -109,6 +112,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
         p.IDUser =  rs.getInt("IDUser");
         cbPerson.addItem(p);
         }
+        ps.close();
     }
 
 /** Naplni cb s kategoriemi produktu */
@@ -126,6 +130,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
                 p.IDProdCategory  =  rs.getInt("IDProdCategory");
                 cbProdCategory.addItem(p);
             }
+            ps.close();
         } catch (SQLException ex) {
             Logger.getLogger(ProductDetail.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -152,6 +157,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
                 p.Note = rs.getString("Note");
                 cbProduct.addItem(p);
             }
+            ps.close();
         } catch (SQLException ex) {
             Logger.getLogger(ContractDetail.class.getName()).log(Level.SEVERE, null, ex);
         }

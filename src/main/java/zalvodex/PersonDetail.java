@@ -4,12 +4,16 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -107,6 +111,7 @@ public class PersonDetail extends JInternalFrame {
                 p.Count = rs.getInt("Cnt");
                 data.add(p);
             }
+            s.close();
         } catch (SQLException ex) {
             Logger.getLogger(frmListProduct.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -133,6 +138,7 @@ public class PersonDetail extends JInternalFrame {
             ps = conn.prepareStatement("DELETE FROM T_UserTree WHERE IDUser = ?");
             ps.setInt(1, IDUser);
             ps.executeUpdate();
+            ps.close();
             ret = true;
         } catch (SQLException ex) {
             try {
@@ -164,6 +170,10 @@ public class PersonDetail extends JInternalFrame {
                         conn.commit();
                     }
                 }
+                ps.close();
+            }
+            if(!ret){
+                conn.rollback();
             }
         } catch (SQLException ex) {
             try {
@@ -187,6 +197,7 @@ public class PersonDetail extends JInternalFrame {
             while (rs.next()) {
                 cbParent.addItem(new Person(rs.getInt("IDUser"), rs.getString("UserName")));
             }
+            ps.close();
         } catch (SQLException ex) {
             Logger.getLogger(PersonDetail.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -214,6 +225,7 @@ public class PersonDetail extends JInternalFrame {
                 person.StartCount = rs.getInt("StartCount");
                 selectParentPerson(rs.getInt("IDUserParent"));
             }
+            ps.close();
             // Hura do editboxu ...
             tfUserName.setText(person.UserName);
             tfFirstName.setText(person.FirstName);
@@ -259,13 +271,14 @@ public class PersonDetail extends JInternalFrame {
                         Statement.RETURN_GENERATED_KEYS);
             } else {
                 ps = conn.prepareStatement(
-                        "UPDATE T_User SET UserName = ?, PasswordSHA1 = ?  WHERE IDUser = ?");     
+                        "UPDATE T_User SET UserName = ?, PasswordSHA1 = COALESCE(?, PasswordSHA1)  WHERE IDUser = ?");     
                 ps.setInt(3, this.person.IDUser);
             }
            
             
             ps.setString(1, this.person.UserName);            
-            ps.setString(2, this.person.Password);
+            // prazdne heslo: puvodni heslo zustava
+            ps.setString(2, this.person.Password.isEmpty() ? null : sha1(this.person.Password));
             
             if (ps.executeUpdate() > 0) {
                 if (this.person.IDUser < 1) {
@@ -307,14 +320,19 @@ public class PersonDetail extends JInternalFrame {
                     ret = false;
                 }
             }
+            ps.close();
             if(ret){
                 int IDUserParent = ((Person)cbParent.getItemAt(cbParent.getSelectedIndex())).IDUser;
                 if(setPosition(this.person.IDUser, IDUserParent)){
                     conn.commit();
                 }
                 else{
+                    ret = false;
                     conn.rollback();
                 }
+            }
+            else{
+                conn.rollback();
             }
         } catch (SQLException ex) {
             try {
@@ -326,6 +344,15 @@ public class PersonDetail extends JInternalFrame {
         }
 
         return ret;        
+    }
+
+    /** SHA1 otisk hesla (hex) pro sloupec PasswordSHA1 */
+    private static String sha1(String text) {
+        try {
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
     
 
@@ -431,7 +458,7 @@ public class PersonDetail extends JInternalFrame {
             }
         });
 
-        tfPassword.setText("jPasswordField1");
+        tfPassword.setText("");
 
         lParent.setText("Nadrizeny:");
 
@@ -656,6 +683,7 @@ public class PersonDetail extends JInternalFrame {
                 ret = true;
             }
         }
+        ps.close();
         return ret;
     }    
     
@@ -759,6 +787,7 @@ public class PersonDetail extends JInternalFrame {
 
         public void setData(List<ProdStat> a_Data) {
             FData = a_Data;
+            fireTableDataChanged();
         }
         
         @Override

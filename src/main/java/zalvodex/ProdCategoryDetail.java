@@ -29,6 +29,7 @@ public class ProdCategoryDetail extends javax.swing.JInternalFrame {
                 if (rs.next()) {
                     tfName.setText(rs.getString("Name"));
                 }
+                ps.close();
             } catch (SQLException ex) {
                 Logger.getLogger(ProdCategoryDetail.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -50,6 +51,7 @@ public class ProdCategoryDetail extends javax.swing.JInternalFrame {
                 conn.commit();
                 ret = true;
             }
+            ps.close();
         } catch (SQLException ex) {
             try {
                 conn.rollback();

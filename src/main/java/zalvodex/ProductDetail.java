@@ -35,6 +35,7 @@ public class ProductDetail extends javax.swing.JInternalFrame {
                     taNote.setText(rs.getString("Note"));
                     chbArchived.setSelected("Y".equals(rs.getString("Archived")));
                 }
+                ps.close();
             }
             // kategorie produktu, vybrana ta produktova
             ResultSet rs = conn.prepareStatement("SELECT IDProdCategory, Name FROM T_ProdCategory").executeQuery();
@@ -47,9 +48,11 @@ public class ProductDetail extends javax.swing.JInternalFrame {
                     cbProdCategory.setSelectedItem(p);
                 }
             }
+            rs.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(ProductDetail.class.getName()).log(Level.SEVERE, null, ex);
         }
+        setButtons();
     }
 
     private boolean saveProduct() {
@@ -73,6 +76,7 @@ public class ProductDetail extends javax.swing.JInternalFrame {
                 conn.commit();
                 ret = true;
             }
+            ps.close();
         } catch (SQLException ex) {
             try {
                 conn.rollback();
@@ -84,9 +88,9 @@ public class ProductDetail extends javax.swing.JInternalFrame {
         return ret;
     }
 
-    /** nazev a vyraz musi byt vyplneny */
+    /** nazev a vyraz musi byt vyplneny, kategorie vybrana */
     private void setButtons() {
-        bSave.setEnabled(tfName.getText().length() > 0 && tfExpresion.getText().length() > 0);
+        bSave.setEnabled(tfName.getText().length() > 0 && tfExpresion.getText().length() > 0 && cbProdCategory.getSelectedItem() != null);
     }
 
     private void initComponents() {

@@ -28,6 +28,7 @@ public class UtilCommon {
         if (rs.next()) {
             v_IDUserTree = rs.getInt("IDUserTree");
         }
+        ps.close();
 
         if (v_IDUserTree < 1) {
             ps = conn.prepareStatement("INSERT INTO T_UserTree (IDUser, CreatedAt) VALUES (?, CURRENT_TIMESTAMP)", PreparedStatement.RETURN_GENERATED_KEYS);
@@ -37,6 +38,7 @@ public class UtilCommon {
             if (rs.next()) {
                 v_IDUserTree = rs.getInt(1);
             }
+            ps.close();
         }
 
         return v_IDUserTree;
@@ -56,7 +58,12 @@ public class UtilCommon {
         ResultSet rs = ps.executeQuery();
         if (rs.next()) {
             IDUserParent = rs.getInt("IDUser");
+            // koren stromu nema nadrizeneho
+            if (rs.wasNull()) {
+                IDUserParent = -1;
+            }
         }
+        ps.close();
         return IDUserParent;
     }
 
@@ -91,8 +98,8 @@ public class UtilCommon {
                 } else {
                     IDPurchase = -1;
                 }
-               ps.close();
             }
+            ps.close();
         }
 
         if (IDPurchase > 0) {
@@ -112,6 +119,7 @@ public class UtilCommon {
             if (ps.executeUpdate() < 1) {
                 IDPurchase = -1;
             }        
+            ps.close();
         }
 
         return IDPurchase;

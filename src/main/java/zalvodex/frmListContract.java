@@ -65,6 +65,7 @@ public class frmListContract extends javax.swing.JInternalFrame {
 
         public void setData(List<Contract> a_Data) {
             this.FData = a_Data;
+            fireTableDataChanged();
         }
 
         @Override
@@ -121,6 +122,7 @@ public class frmListContract extends javax.swing.JInternalFrame {
             ps = conn.prepareStatement("UPDATE T_Purchase SET Valid = 'N' WHERE IDPurchase = ?");
             ps.setInt(1, IDContract);
             ps.executeUpdate();
+            ps.close();
             conn.commit();
         } catch (SQLException ex) {
             Logger.getLogger(frmListContract.class.getName()).log(Level.SEVERE, null, ex);
@@ -152,6 +154,7 @@ public class frmListContract extends javax.swing.JInternalFrame {
                 p.Point = rs.getFloat("Point");
                 data.add(p);
             }
+            s.close();
         } catch (SQLException ex) {
             Logger.getLogger(frmListContract.class.getName()).log(Level.SEVERE, null, ex);
         }

@@ -127,6 +127,7 @@ public class frmListPerson extends javax.swing.JInternalFrame {
                 p = new Person(rs.getInt("IDUser"), rs.getInt("IDUserTree"), rs.getString("UserName"));
                 personList.add(p);
             }
+            ps.close();
         } catch (SQLException ex) {
             Logger.getLogger(frmListPerson.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -177,6 +178,7 @@ public class frmListPerson extends javax.swing.JInternalFrame {
 
                 data.add(p);
             }
+            s.close();
         } catch (SQLException ex) {
             System.err.println("sql: " + sqlQuery);
             ex.printStackTrace();

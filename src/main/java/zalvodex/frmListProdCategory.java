@@ -63,6 +63,7 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
                p.Name = rs.getString("Name");
                data.add(p);
             }
+            s.close();
              
         } catch (SQLException ex) {
             Logger.getLogger(frmListProduct.class.getName()).log(Level.SEVERE, null, ex);
@@ -188,6 +189,7 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
         
         public void setData(List<ProdCategory> a_Data) {
             this.FData = a_Data;
+            fireTableDataChanged();
         }
  
         @Override

@@ -36,6 +36,7 @@ public class frmListProduct extends javax.swing.JInternalFrame {
                 tm.addRow(new Object[] {rs.getInt("IDProduct") + "", rs.getString("Name"), rs.getString("CategoryName"),
                     rs.getString("Expresion"), rs.getString("Archived")});
             }
+            rs.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(frmListProduct.class.getName()).log(Level.SEVERE, null, ex);
         }

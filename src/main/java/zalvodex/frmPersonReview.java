@@ -37,6 +37,7 @@ public class frmPersonReview extends javax.swing.JInternalFrame {
             while (rs.next()) {
                 cbPerson.addItem(new Person(rs.getInt("IDUser"), rs.getString("UserName")));
             }
+            rs.getStatement().close();
         } catch (SQLException ex) {
             Logger.getLogger(frmPersonReview.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -68,6 +69,7 @@ public class frmPersonReview extends javax.swing.JInternalFrame {
                 tm.addRow(new Object[] {rs.getInt("IDPurchase") + "", rs.getString("Name"), rs.getString("UserName"),
                     rs.getInt("Level") + "", rs.getFloat("Point") + "", DATE_FMT.format(rs.getTimestamp("ActiveAt"))});
             }
+            ps.close();
         } catch (NumberFormatException nfe) {
             // rok neni cislo: prazdna tabulka
         } catch (SQLException ex) {

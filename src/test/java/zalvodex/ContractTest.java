@@ -52,6 +52,9 @@ class ContractTest {
         choose(cd, "cbPerson", "seller");
         type(cd, "tfX", "10");
         assertTrue(enabled(cd, "bSave"));
+        type(cd, "tfX", "2.5");
+        click(cd, "bCompute");
+        assertEquals("4.75", text(cd, "tfPoint"));
 
         type(cd, "tfX", "50");
         assertEquals(Color.RED, ((JTextField) field(cd, "tfX")).getBackground());
@@ -87,6 +90,7 @@ class ContractTest {
         assertEquals(1, get(t::getRowCount));
         assertEquals("úp", get(() -> t.getValueAt(0, 2)));
         assertEquals("2.0", get(() -> t.getValueAt(0, 3)));
+        edt(() -> t.getRowSorter().toggleSortOrder(0));
         edt(() -> t.setRowSelectionInterval(0, 0));
         click(lc, "miDeleteContract");
         assertEquals(0, get(t::getRowCount));

@@ -28,11 +28,16 @@ class PersonTest {
         assertEquals("Novak seller", text(pd, "tfLastName"));
         assertEquals("boss", String.valueOf(((javax.swing.JComboBox) field(pd, "cbParent")).getSelectedItem()));
         type(pd, "tfLastName", "Svoboda");
+        type(pd, "tfPassword", "tajne");
         choose(pd, "cbParent", "<nikdo>");
         click(pd, "bSave");
         assertFalse(isOpen(pd));
         assertEquals(1, queryInt(mdi, "SELECT COUNT(*) FROM T_UserDetail WHERE LastName = 'Svoboda'"));
-        assertEquals(0, mdi.uc.getIDUserParent(seller));
+        assertEquals(-1, mdi.uc.getIDUserParent(seller));
+        // saved again with the password left empty: the SHA1 of 'tajne' stays
+        edt(() -> mdi.showPersonDetail(seller));
+        click(frame(mdi, PersonDetail.class), "bSave");
+        assertEquals(1, queryInt(mdi, "SELECT COUNT(*) FROM T_User WHERE PasswordSHA1 = 'f72514816067310f4108b9336c1b09214e7333e1'"));
 
         edt(() -> mdi.showPersonDetail(seller));
         pd = frame(mdi, PersonDetail.class);
@@ -43,7 +48,7 @@ class PersonTest {
     }
 
     @Test
-    void refusedDeleteOfSalespersonWithContractLeavesTreeAsItWas() throws Exception {
+    void refusedDeleteOrMoveLeavesTreeAsItWas() throws Exception {
         PointsCounterMDI mdi = start(true);
         newPerson(mdi, "boss", null);
         newPerson(mdi, "sub1", "boss");
@@ -59,6 +64,15 @@ class PersonTest {
         assertEquals(1, queryInt(mdi, "SELECT COUNT(*) FROM T_User WHERE UserName = 'sub1'"));
         assertEquals(3, queryInt(mdi, "SELECT COUNT(*) FROM T_UserTree"));
         assertEquals(sub1, mdi.uc.getIDUserParent(sub2));
+
+        // boss under sub2 would leave no root: rolled back, the form stays open
+        int boss = queryInt(mdi, "SELECT IDUser FROM T_User WHERE UserName = 'boss'");
+        edt(() -> mdi.showPersonDetail(boss));
+        pd = frame(mdi, PersonDetail.class);
+        choose(pd, "cbParent", "sub2");
+        click(pd, "bSave");
+        assertTrue(isOpen(pd));
+        assertEquals(-1, mdi.uc.getIDUserParent(boss));
     }
 
     @Test

@@ -29,12 +29,28 @@ class ProductTest {
         assertEquals("Uvery", text(pcd, "tfName"));
         type(pcd, "tfName", "Hypoteky");
         click(pcd, "bSave");
+        pcd = open(mdi, "miNewProdCategory", ProdCategoryDetail.class);
+        type(pcd, "tfName", "Leasing");
+        click(pcd, "bSave");
 
+        edt(() -> t.getRowSorter().toggleSortOrder(0));
         edt(() -> t.dispatchEvent(new KeyEvent(t, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_F5, KeyEvent.CHAR_UNDEFINED)));
-        assertEquals(2, get(t::getRowCount));
+        assertEquals(3, get(t::getRowCount));
         assertEquals(-1, row(t, 1, "Uvery"));
         assertEquals(1, row(t, 1, "Hypoteky"));
         assertTrue(items(open(mdi, "miNewProduct", ProductDetail.class), "cbProdCategory").contains("Hypoteky"));
+    }
+
+    @Test
+    void ulozitStaysLockedWithoutCategory() throws Exception {
+        PointsCounterMDI mdi = start(true);
+        mdi.conn.createStatement().executeUpdate("DELETE FROM T_Product");
+        mdi.conn.createStatement().executeUpdate("DELETE FROM T_ProdCategory");
+        mdi.conn.commit();
+        ProductDetail pd = open(mdi, "miNewProduct", ProductDetail.class);
+        type(pd, "tfName", "Hypoteka");
+        type(pd, "tfExpresion", "X*Y/100");
+        assertFalse(enabled(pd, "bSave"));
     }
 
     @Test
