@@ -595,6 +595,9 @@ private void setButtons() {
             tfPoint.setBackground(Color.RED);
             bSave.setEnabled(false);
         }
+    } else {
+        bCompute.setEnabled(false);
+        bSave.setEnabled(false);
     }
 }
 
