@@ -62,8 +62,8 @@ public class ContractDetail extends javax.swing.JInternalFrame {
 
         float x = 0,  y = 0;
         try {
-                try {x =  new Float(tfX.getText());} catch (Exception exc) {}
-                try {y =  new Float(tfY.getText());} catch (Exception exc) {}
+                try {x =  Float.parseFloat(tfX.getText());} catch (Exception exc) {}
+                try {y =  Float.parseFloat(tfY.getText());} catch (Exception exc) {}
                 Variable vx = new Variable('X');                
                 vx.setValue(x);
                 Variable vy = new Variable('Y');                
@@ -74,7 +74,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
                 // vypocteni vyrazu
                 try {
                     Function f = new Function(Expresion);
-                    float result = new Double(f.calculate(vec)).floatValue();
+                    float result = (float) f.calculate(vec);
                     result = (float)Math.floor(result*PRECISION)/PRECISION;
                     tfPoint.setText(result + "");
                     setButtons();
@@ -169,7 +169,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
     private float getNumber(String text) {
         float x;
         try {
-            x = new Float(text).floatValue();
+            x = Float.parseFloat(text);
         } catch (NumberFormatException ex) {
             x = 0;
         }
@@ -502,8 +502,8 @@ private void cbPeriodActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
 private boolean saveContract() {
     boolean ret = false;
     IDProduct = ((Product)cbProduct.getItemAt(cbProduct.getSelectedIndex())).IDProduct;
-    int mPeriod = new Integer(cbPeriod.getItemAt(cbPeriod.getSelectedIndex()).toString());
-    Point = new Float(tfPoint.getText());
+    int mPeriod = Integer.parseInt(cbPeriod.getItemAt(cbPeriod.getSelectedIndex()).toString());
+    Point = Float.parseFloat(tfPoint.getText());
     if (mPeriod > 1) {
         float partPoint = Point / mPeriod;
         this.Point = partPoint;

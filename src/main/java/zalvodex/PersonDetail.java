@@ -261,8 +261,8 @@ public class PersonDetail extends JInternalFrame {
         this.person.Email = tfEmail.getText();
         this.person.CellPhone = tfCellPhone.getText();
         this.person.EvNumber = tfEvNumber.getText();
-        this.person.StartPoint = new Float(tfStartPoint.getText());
-        this.person.StartCount = new Integer(tfStartCount.getText());
+        this.person.StartPoint = Float.parseFloat(tfStartPoint.getText());
+        this.person.StartCount = Integer.parseInt(tfStartCount.getText());
         try {
             PreparedStatement ps;
             if (this.person.IDUser < 1) {
@@ -697,8 +697,8 @@ public class PersonDetail extends JInternalFrame {
         
         //Pokus prevedt double hodnoty .. pokud se nepovede vypne ukladci tlacitko
         try{
-            Integer val = new Integer(tfStartCount.getText());
-            Float fVal = new Float(tfStartPoint.getText());
+            Integer.parseInt(tfStartCount.getText());
+            Float.parseFloat(tfStartPoint.getText());
         }
         catch(NumberFormatException nfe){
             saveEnable = false;

@@ -267,8 +267,7 @@ public class frmListContract extends javax.swing.JInternalFrame {
 
         try {
             String _IDContract = (String) tListContract.getValueAt(tListContract.getSelectedRow(), 0);
-            int IDContract = -1;
-            IDContract = new Integer(_IDContract);
+            int IDContract = Integer.parseInt(_IDContract);
 
             deleteContract(IDContract);
             refresh();
@@ -286,7 +285,7 @@ public class frmListContract extends javax.swing.JInternalFrame {
         // mazani je povoleno jen pokud je vybran radek s platnym ID
         try {
             String _IDContract = (String) tListContract.getValueAt(tListContract.getSelectedRow(), 0);
-            new Integer(_IDContract);
+            Integer.parseInt(_IDContract);
             miDeleteContract.setEnabled(true);
         } catch (Exception nfe) {
             miDeleteContract.setEnabled(false);

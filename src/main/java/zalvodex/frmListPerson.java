@@ -366,7 +366,7 @@ public class frmListPerson extends javax.swing.JInternalFrame {
             // View person-detail
             String IDUser = (String) tListPerson.getValueAt(row, 0);
 
-            this.parent.showPersonDetail(new Integer(IDUser));
+            this.parent.showPersonDetail(Integer.valueOf(IDUser));
         }
     }//GEN-LAST:event_tListPersonMouseClicked
 

@@ -147,7 +147,7 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
             // View product category detail
             String IDProdCategory = (String)tListProdCategory.getValueAt(row, 0);
             
-            parent.showProdCategoryDetail(new Integer(IDProdCategory));
+            parent.showProdCategoryDetail(Integer.parseInt(IDProdCategory));
         }
     }//GEN-LAST:event_tListProdCategoryMouseClicked
     

@@ -60,7 +60,7 @@ public class frmListProduct extends javax.swing.JInternalFrame {
             public void mouseClicked(java.awt.event.MouseEvent evt) {
                 if (evt.getClickCount() > 1) {
                     int row = tListProduct.rowAtPoint(evt.getPoint());
-                    parent.showProductDetail(new Integer((String) tListProduct.getValueAt(row, 0)));
+                    parent.showProductDetail(Integer.parseInt((String) tListProduct.getValueAt(row, 0)));
                 }
             }
         });

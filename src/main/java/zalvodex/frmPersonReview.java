@@ -62,7 +62,7 @@ public class frmPersonReview extends javax.swing.JInternalFrame {
                     + (parent.fWholeYear ? "" : " AND MONTH(pl.ActiveAt) = " + (cbMonth.getSelectedIndex() + 1))
                     + " ORDER BY pl.ActiveAt, pl.IDPurchase");
             ps.setInt(1, ((Person) cbPerson.getSelectedItem()).IDUser);
-            ps.setInt(2, new Integer(parent.fYear.trim()));
+            ps.setInt(2, Integer.parseInt(parent.fYear.trim()));
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
                 sum += rs.getFloat("Point");
