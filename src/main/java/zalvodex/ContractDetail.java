@@ -248,7 +248,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
         lPoint.setText("Bodu:");
 
         tfPoint.setBackground(new java.awt.Color(204, 0, 51));
-        tfPoint.setFont(new java.awt.Font("SansSerif", 0, 36));
+        tfPoint.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 36));
         tfPoint.setHorizontalAlignment(javax.swing.JTextField.TRAILING);
         tfPoint.setText("0");
         tfPoint.addPropertyChangeListener(new java.beans.PropertyChangeListener() {
@@ -262,7 +262,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
             }
         });
 
-        bCompute.setFont(new java.awt.Font("Dialog", 0, 18));
+        bCompute.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 18));
         bCompute.setMnemonic('v');
         bCompute.setText("Vypocitej");
         bCompute.setEnabled(false);
@@ -336,7 +336,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
         jMenuBar1.setFocusable(false);
         jMenuBar1.setPreferredSize(new java.awt.Dimension(60, 0));
         jMenu1.setText("File");
-        miExit.setAccelerator(javax.swing.KeyStroke.getKeyStroke(27, 0));
+        miExit.setAccelerator(javax.swing.KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0));
         miExit.setText("exit");
         miExit.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -114,7 +114,7 @@ public class UtilCommon {
             ps.setInt(1, IDUser);
             ps.setInt(2, IDPurchase);
             ps.setFloat(3, Point);
-            ps.setFloat(4, (float) Level);
+            ps.setInt(4, Level);
             ps.setTimestamp(5, ActiveAt);
             if (ps.executeUpdate() < 1) {
                 IDPurchase = -1;

@@ -19,7 +19,7 @@ public class dlgAbout extends javax.swing.JDialog {
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("O aplikaci");
 
-        lTitle.setFont(new java.awt.Font("Dialog", 1, 18));
+        lTitle.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 18));
         lTitle.setText(PointsCounterMDI.TITLE);
 
         lVersion.setText(PointsCounterMDI.VERSION);

@@ -57,11 +57,10 @@ public class frmListPerson extends javax.swing.JInternalFrame {
 
         // All persons
         for (int i = 0; i < this.prods.size(); i++) {
-            treeParent.add(new DefaultMutableTreeNode((Person) prods.get(i)));
+            treeParent.add(new DefaultMutableTreeNode(prods.get(i)));
         }
         // Persons without parents
-        List<Person> personList = null;
-        personList = this.getPersonByParent(conn, -1);
+        List<Person> personList = this.getPersonByParent(conn, -1);
         if (personList.size() > 0) {
             for (int i = 0; i < personList.size(); i++) {
                 Person rootPerson = personList.get(i);
@@ -476,7 +475,7 @@ public class frmListPerson extends javax.swing.JInternalFrame {
 
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
-            Person v_person = (Person) FData.get(rowIndex);
+            Person v_person = FData.get(rowIndex);
 
             String v_val = "";
             switch (columnIndex) {

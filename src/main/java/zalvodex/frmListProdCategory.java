@@ -1,5 +1,6 @@
 package zalvodex;
 
+import java.awt.event.KeyEvent;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -135,7 +136,7 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
     }
     
     private void tListProdCategoryKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_tListProdCategoryKeyPressed
-        if (evt.getKeyCode() == evt.VK_F5) {
+        if (evt.getKeyCode() == KeyEvent.VK_F5) {
             refresh(); 
         } 
     }//GEN-LAST:event_tListProdCategoryKeyPressed
@@ -194,7 +195,7 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
  
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
-            ProdCategory v_product = (ProdCategory) FData.get(rowIndex); 
+            ProdCategory v_product = FData.get(rowIndex); 
             
             String v_val = "";
             switch (columnIndex) {
