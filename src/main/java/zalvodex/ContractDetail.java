@@ -54,7 +54,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
     }
 
     /** vypocte body podle PD a C */
-    private void calul() {
+    private void calculate() {
         if (cbProduct.getSelectedIndex() < 0) {
             return;
         }
@@ -132,7 +132,7 @@ public class ContractDetail extends javax.swing.JInternalFrame {
             }
             ps.close();
         } catch (SQLException ex) {
-            Logger.getLogger(ProductDetail.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(ContractDetail.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -441,20 +441,20 @@ private void bSaveActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:e
 }//GEN-LAST:event_bSaveActionPerformed
 
 private void bComputeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_bComputeActionPerformed
-    calul();
+    calculate();
     setButtons();
 }//GEN-LAST:event_bComputeActionPerformed
 
 private void tfXKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_tfXKeyPressed
     if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-        calul();
+        calculate();
         setButtons();
     }
 }//GEN-LAST:event_tfXKeyPressed
 
 private void tfYKeyPressed(java.awt.event.KeyEvent evt) {//GEN-FIRST:event_tfYKeyPressed
     if (evt.getKeyCode() == KeyEvent.VK_ENTER) {
-        calul();
+        calculate();
         setButtons();
     }
 }//GEN-LAST:event_tfYKeyPressed

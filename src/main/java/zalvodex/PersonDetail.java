@@ -113,7 +113,7 @@ public class PersonDetail extends JInternalFrame {
             }
             s.close();
         } catch (SQLException ex) {
-            Logger.getLogger(frmListProduct.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PersonDetail.class.getName()).log(Level.SEVERE, null, ex);
         }
         return data;
     }
@@ -236,7 +236,7 @@ public class PersonDetail extends JInternalFrame {
             tfStartPoint.setText(person.StartPoint + "");
             tfStartCount.setText(person.StartCount + "");
         } catch (SQLException ex) {
-            Logger.getLogger(ProductDetail.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(PersonDetail.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -336,7 +336,7 @@ public class PersonDetail extends JInternalFrame {
             }
         } catch (SQLException ex) {
             try {
-                Logger.getLogger(ProductDetail.class.getName()).log(Level.SEVERE, null, ex);
+                Logger.getLogger(PersonDetail.class.getName()).log(Level.SEVERE, null, ex);
                 conn.rollback();
             } catch (SQLException ex1) {
                 Logger.getLogger(PersonDetail.class.getName()).log(Level.SEVERE, null, ex1);

@@ -110,8 +110,8 @@ public class frmListContract extends javax.swing.JInternalFrame {
      */
     public void refresh() {
         tListContract.setVisible(false);
-        List<Contract> prods = getContractList();
-        listContract.setData(prods);
+        List<Contract> contracts = getContractList();
+        listContract.setData(contracts);
         tListContract.invalidate();
         tListContract.setVisible(true);
     }

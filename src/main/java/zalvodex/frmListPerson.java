@@ -21,7 +21,7 @@ public class frmListPerson extends javax.swing.JInternalFrame {
     private tmListPerson listPerson;
     public Connection conn; // Database connection
     private PointsCounterMDI parent = null;
-    private List<Person> prods;
+    private List<Person> persons;
     private String PersonFilter = "";
 
     /**
@@ -42,8 +42,8 @@ public class frmListPerson extends javax.swing.JInternalFrame {
 
     public void init() {
         // Initialize table with list of persons
-        prods = this.getPersonList();
-        listPerson.setData(prods);
+        persons = this.getPersonList();
+        listPerson.setData(persons);
         this.makeTree();
     }
 
@@ -56,8 +56,8 @@ public class frmListPerson extends javax.swing.JInternalFrame {
         root.add(treeParent);
 
         // All persons
-        for (int i = 0; i < this.prods.size(); i++) {
-            treeParent.add(new DefaultMutableTreeNode(prods.get(i)));
+        for (int i = 0; i < this.persons.size(); i++) {
+            treeParent.add(new DefaultMutableTreeNode(persons.get(i)));
         }
         // Persons without parents
         List<Person> personList = this.getPersonByParent(conn, -1);
@@ -95,8 +95,8 @@ public class frmListPerson extends javax.swing.JInternalFrame {
     public void refresh() {
         this.tListPerson.setVisible(false);
         this.tListPerson.setRowSorter(null);
-        prods = this.getPersonList();
-        listPerson.setData(prods);
+        persons = this.getPersonList();
+        listPerson.setData(persons);
         this.tListPerson.invalidate();
         this.tListPerson.setAutoCreateRowSorter(true);
         this.tListPerson.setVisible(true);

@@ -37,8 +37,8 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
     
     public void init() {
         // Initialize table with list of product categories
-        List<ProdCategory> prods = this.getProdCategoryList(); 
-        this.listProdCategory.setData(prods);
+        List<ProdCategory> categories = this.getProdCategoryList(); 
+        this.listProdCategory.setData(categories);
     }
    
     /**
@@ -67,7 +67,7 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
             s.close();
              
         } catch (SQLException ex) {
-            Logger.getLogger(frmListProduct.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(frmListProdCategory.class.getName()).log(Level.SEVERE, null, ex);
         }
         return data;
     }
@@ -129,8 +129,8 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
     
     private void refresh() {
         this.tListProdCategory.setVisible(false);
-        List<ProdCategory> prods = getProdCategoryList();
-        listProdCategory.setData(prods);
+        List<ProdCategory> categories = getProdCategoryList();
+        listProdCategory.setData(categories);
         this.tListProdCategory.invalidate();
         this.tListProdCategory.setVisible(true); 
     }
@@ -195,16 +195,16 @@ public class frmListProdCategory extends javax.swing.JInternalFrame {
  
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
-            ProdCategory v_product = FData.get(rowIndex); 
+            ProdCategory v_category = FData.get(rowIndex); 
             
             String v_val = "";
             switch (columnIndex) {
                 case 0:
-                    v_val = v_product.IDProdCategory+"";
+                    v_val = v_category.IDProdCategory+"";
                     break;
                     
                 case 1: 
-                    v_val = v_product.Name;
+                    v_val = v_category.Name;
                     break;
             } 
             return v_val;
