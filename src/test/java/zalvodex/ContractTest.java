@@ -12,7 +12,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2 and 3: new contract, contract list. */
+/** New contract and contract list. */
 class ContractTest {
 
     @Test

@@ -9,7 +9,7 @@ import javax.swing.tree.TreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 and 5: new salesperson, salesperson list, edit, delete. */
+/** New salesperson; salesperson list, edit and delete. */
 class PersonTest {
 
     @Test

@@ -10,7 +10,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 7 to 10: product and category forms and lists. */
+/** Product and category forms and lists. */
 class ProductTest {
 
     @Test

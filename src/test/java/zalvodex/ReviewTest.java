@@ -9,7 +9,7 @@ import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 6: salesperson's review. */
+/** Salesperson's review. */
 class ReviewTest {
 
     static final String[] MONTHS = {"leden", "unor", "brezen", "duben", "kveten", "cerven",

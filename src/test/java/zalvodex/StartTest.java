@@ -14,7 +14,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 11, 12, 13: start, backup, about, exit. */
+/** Start, backup, about and exit. */
 class StartTest {
 
     @Test
